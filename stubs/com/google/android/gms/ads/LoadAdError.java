@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): a failed load. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	public LoadAdError(int code) { super(code); }
+}
