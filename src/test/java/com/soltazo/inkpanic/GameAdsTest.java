@@ -1,4 +1,5 @@
 /*
+ * The jobs and their rules in the QA build (BuildConfig.DEBUG true), played through Player.
  */
 package com.soltazo.inkpanic;
 
@@ -31,7 +32,7 @@ public class GameAdsTest {
 		return player.run("playing") + player.run(over) + player.run("complete") + player.run("next " + token);
 	}
 
-	@Test public void startLoadsThePageWithTheBridgeAndAHiddenSlot() {
+	@Test public void startLoadsThePageWithTheBridgeAndDocksTheMenuBanner() {
 		Player player = new Player();
 		assertEquals("file:///android_asset/www/index.html", shadowOf(player.web).getLastLoadedUrl());
 		assertTrue(player.web.getSettings().getJavaScriptEnabled());

@@ -34,9 +34,7 @@ public class ReleaseBuildTest {
 	/** Plays runs with non-monetizable results, so no native card takes an interstitial's place. */
 	static String runs(Player player, int first, int last) {
 		StringBuilder out = new StringBuilder();
-		for (int token = first; token <= last; token++)
-			out.append(player.run("playing")).append(player.run("over en false"))
-				.append(player.run("complete")).append(player.run("next " + token));
+		for (int token = first; token <= last; token++) out.append(GameAdsTest.run(player, token, "over en false"));
 		return out.toString();
 	}
 
