@@ -548,7 +548,7 @@ public final class GameAds {
 		long wall = System.currentTimeMillis();
 		long lastWall = prefs.getLong("last_interstitial_wall", 0L);
 		return interstitial != null && !expired(interstitialLoadedAt)
-			&& (sampleOnly ? completions >= 1 : completions + 1 >= 4 && now - started >= 300000L)
+			&& (sampleOnly ? completions + 1 >= 1 : completions + 1 >= 4 && now - started >= 300000L)
 			&& (lastFullscreen < 0 || now - lastFullscreen >= (sampleOnly ? 15000L : 480000L))
 			&& (lastWall == 0 || wall - lastWall >= (sampleOnly ? 15000L : 480000L))
 			&& (!day().equals(prefs.getString("day", "")) || prefs.getInt("count", 0) < 3);

@@ -59,23 +59,33 @@ public class GameAdsTest {
 		assertTrue(menu, menu.contains("slot: gone AdView\n"));
 	}
 
+	/** Plays a first run, whose results get the interstitial, so none is due for fifteen seconds. */
+	static Player afterInterstitial() {
+		Player player = new Player();
+		player.run("menu");
+		assertTrue(run(player, 0, "over en false").contains("log: Interstitial shown"));
+		return player;
+	}
+
 	@Test public void nativeCardOnResultsSkipsThatResultsInterstitial() {
 		Player player = new Player();
 		player.run("menu");
 		String first = run(player, 1, "over");
-		assertTrue(first, first.contains("log: Native results displayed"));
-		assertTrue(first, first.contains("slot: visible NativeAdView\n"));
-		assertFalse(first, first.contains("Interstitial shown"));
+		assertFalse(first, first.contains("Native results displayed"));
+		assertTrue(first, first.contains("log: Interstitial shown\nlog: Interstitial dismissed\n"));
 		assertTrue(first, first.contains("page: window.InkPanicAdsUI?.continueRun(1)"));
-		String second = run(player, 2, "over");
-		assertFalse(second, second.contains("Native results displayed"));
-		assertTrue(second, second.contains("log: Interstitial shown\nlog: Interstitial dismissed\n"));
-		assertTrue(second, second.contains("page: window.InkPanicAdsUI?.continueRun(2)"));
+		player.run("wait 10");
+		String second = player.run("playing") + player.run("over");
+		assertTrue(second, second.contains("log: Native results displayed"));
+		assertTrue(second, second.contains("slot: visible NativeAdView\n"));
+		player.run("wait 6");
+		String next = player.run("complete") + player.run("next 2");
+		assertFalse(next, next.contains("Interstitial shown"));
+		assertTrue(next, next.contains("page: window.InkPanicAdsUI?.continueRun(2)"));
 	}
 
 	@Test public void nativeCardNeedsAMonetizableNewResult() {
-		Player player = new Player();
-		player.run("menu");
+		Player player = afterInterstitial();
 		assertFalse(run(player, 1, "over en false").contains("Native results displayed"));
 		player.run("menu");
 		assertTrue(player.run("over").contains("Native results displayed"));
@@ -87,8 +97,7 @@ public class GameAdsTest {
 
 	@Config(qualifiers = "w320dp-h600dp")
 	@Test public void nativeCardNeedsATallEnoughScreen() {
-		Player player = new Player();
-		player.run("menu");
+		Player player = afterInterstitial();
 		assertFalse(player.run("over").contains("Native results displayed"));
 	}
 
@@ -96,6 +105,7 @@ public class GameAdsTest {
 		Player player = new Player();
 		player.run("menu");
 		player.web.setLayoutParams(new LinearLayout.LayoutParams(-1, 450));
+		run(player, 0, "over en false");
 		player.run("playing");
 		player.run("wait 1");
 		String over = player.run("over");
