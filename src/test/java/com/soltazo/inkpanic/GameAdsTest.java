@@ -98,6 +98,7 @@ public class GameAdsTest {
 	@Config(qualifiers = "w320dp-h600dp")
 	@Test public void nativeCardNeedsATallEnoughScreen() {
 		Player player = afterInterstitial();
+		player.run("playing");
 		assertFalse(player.run("over").contains("Native results displayed"));
 	}
 
