@@ -627,7 +627,7 @@ public final class GameAds {
 		layout.addView(row);
 		view.addView(layout, new FrameLayout.LayoutParams(-1, -2));
 		AdChoicesView choices = new AdChoicesView(activity);
-		FrameLayout.LayoutParams choicesParams = new FrameLayout.LayoutParams(dp(26), dp(26), 0x35);
+		FrameLayout.LayoutParams choicesParams = new FrameLayout.LayoutParams(dp(26), dp(26), Gravity.TOP | Gravity.RIGHT);
 		choicesParams.setMargins(0, dp(4), dp(4), 0);
 		view.addView(choices, choicesParams);
 		view.setAdChoicesView(choices);
