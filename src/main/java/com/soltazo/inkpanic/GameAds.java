@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -467,7 +468,7 @@ public final class GameAds {
 		banner = view;
 		// The view is added before loading, but the dock only opens in onAdLoaded through
 		// revealDock.
-		slot.addView(view, new LinearLayout.LayoutParams(-1, -2));
+		slot.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.loadAd(new AdRequest.Builder().build());
 	}
 
@@ -576,7 +577,7 @@ public final class GameAds {
 		layout.setBackgroundColor(0xfff6f1e8);
 		TextView badge = text(tr("Ad"), 12, 0xff514941);
 		badge.setTypeface(null, android.graphics.Typeface.BOLD);
-		layout.addView(badge, new LinearLayout.LayoutParams(-1, dp(24)));
+		layout.addView(badge, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(24)));
 		LinearLayout row = new LinearLayout(activity);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		MediaView media = new MediaView(activity);
@@ -600,7 +601,7 @@ public final class GameAds {
 			view.setIconView(icon);
 		}
 		// Zero width with weight 1 lets the headline fill whatever width the optional icon leaves.
-		headingRow.addView(headline, new LinearLayout.LayoutParams(0, -2, 1));
+		headingRow.addView(headline, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		copy.addView(headingRow);
 		view.setHeadlineView(headline);
 		if (ad.getAdvertiser() != null) {
@@ -620,12 +621,12 @@ public final class GameAds {
 			button.setText(ad.getCallToAction());
 			button.setTextSize(12);
 			button.setAllCaps(false);
-			copy.addView(button, new LinearLayout.LayoutParams(-1, dp(40)));
+			copy.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(40)));
 			view.setCallToActionView(button);
 		}
-		row.addView(copy, new LinearLayout.LayoutParams(0, -2, 1));
+		row.addView(copy, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		layout.addView(row);
-		view.addView(layout, new FrameLayout.LayoutParams(-1, -2));
+		view.addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		AdChoicesView choices = new AdChoicesView(activity);
 		FrameLayout.LayoutParams choicesParams = new FrameLayout.LayoutParams(dp(26), dp(26), Gravity.TOP | Gravity.RIGHT);
 		choicesParams.setMargins(0, dp(4), dp(4), 0);
@@ -639,7 +640,7 @@ public final class GameAds {
 		// This flag also makes nextRun skip the interstitial for the same result.
 		nativeShownForResult = true;
 		lastNative = now;
-		slot.addView(view, new LinearLayout.LayoutParams(-1, -2));
+		slot.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		revealDock("over");
 		Log.i(TAG, "Native results displayed");
 	}

@@ -7,6 +7,7 @@ package com.soltazo.inkpanic;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -19,10 +20,10 @@ public final class MainActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		WebView web = new WebView(this);
 		web.getSettings().setJavaScriptEnabled(true);
-		root.addView(web, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(web, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		LinearLayout slot = new LinearLayout(this);
 		slot.setVisibility(View.GONE);
-		root.addView(slot, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(slot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
 		ads = new GameAds(this, web, slot);
 		web.addJavascriptInterface(ads.new Bridge(), "InkPanicAds");

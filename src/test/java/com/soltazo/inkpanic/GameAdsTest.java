@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.MobileAds;
@@ -105,7 +106,7 @@ public class GameAdsTest {
 	@Test public void cardTallerThanAThirdOfThePageCollapsesTheSlot() {
 		Player player = new Player();
 		player.run("menu");
-		player.web.setLayoutParams(new LinearLayout.LayoutParams(-1, 450));
+		player.web.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 450));
 		run(player, 0, "over en false");
 		player.run("playing");
 		player.run("wait 1");
