@@ -74,7 +74,7 @@ public final class GameAds {
 	private static final String REWARDED_ID = "ca-app-pub-3940256099942544/5224354917";
 	private static final String NATIVE_ID = "ca-app-pub-3940256099942544/2247696110";
 	// Loaded ads are dropped after 55 minutes.
-	private static final long TOKEN_TTL_MS = 55 * 60000L;
+	private static final long AD_TTL_MS = 55 * 60000L;
 	private final boolean enabled = true;
 	// Debug QA builds that only use Google's sample ad units.
 	private final boolean sampleOnly = enabled && BuildConfig.DEBUG
@@ -299,7 +299,7 @@ public final class GameAds {
 	 * Uses elapsed realtime, so changes to the wall clock do not affect expiry.
 	 */
 	private boolean expired(long loadedAt) {
-		return SystemClock.elapsedRealtime() - loadedAt >= TOKEN_TTL_MS;
+		return SystemClock.elapsedRealtime() - loadedAt >= AD_TTL_MS;
 	}
 
 	/**
