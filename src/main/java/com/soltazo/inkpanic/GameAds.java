@@ -855,7 +855,7 @@ public final class GameAds {
 		}
 		/**
 		 * Locale and the monetizable flag are stored even for an unknown screen name, but the
-		 * screen itself is then left unchanged. deferredResult is true only on entering "over"
+		 * screen itself is then left unchanged. newResult is true only on entering "over"
 		 * from a screen other than "over" or "leaderboard", so returning from the leaderboard does
 		 * not count as a new result.
 		 */
@@ -867,7 +867,7 @@ public final class GameAds {
 					|| value.equals("playing") || value.equals("paused") || value.equals("upgrade")
 					|| value.equals("help") || value.equals("leaderboard")
 					|| value.equals("dying")) {
-					boolean deferredResult = !screen.equals("over") && !screen.equals("leaderboard")
+					boolean newResult = !screen.equals("over") && !screen.equals("leaderboard")
 						&& value.equals("over");
 					// Leaving the results screen removes the card. Going to the leaderboard keeps
 					// nativeShownForResult, so the return trip shows no second card.
@@ -878,7 +878,7 @@ public final class GameAds {
 					screen = value;
 					refresh();
 					maybeAskAge();
-					if (deferredResult) showNativeAtResults();
+					if (newResult) showNativeAtResults();
 				}
 			});
 		}
