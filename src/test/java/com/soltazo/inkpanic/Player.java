@@ -32,7 +32,7 @@ final class Player {
 	Player() {
 		Page.scripts.clear();
 		controller.setup();
-		ViewGroup root = (ViewGroup) controller.get().findViewById(android.R.id.content);
+		ViewGroup root = controller.get().findViewById(android.R.id.content);
 		LinearLayout layout = (LinearLayout) root.getChildAt(0);
 		web = (WebView) layout.getChildAt(0);
 		slot = (LinearLayout) layout.getChildAt(1);
